@@ -375,10 +375,9 @@ public class MainActivity extends UnityPlayerActivity {
 					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						// After a denial the storage request is repeated only once per activity
 						// instance, because count is never reset.
-						if (count < 1) {
+						if (count++ < 1) {
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_WRITE_EXTERNAL_STORAGE_CODE);
 						}
-						count++;
 					}
 				}
 				break;
@@ -419,11 +418,10 @@ public class MainActivity extends UnityPlayerActivity {
 							}
 						} else {
 							if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-								if (count < 1) {
+								if (count++ < 1) {
 									ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_WRITE_EXTERNAL_STORAGE_CODE);
 
 								}
-								count++;
 							}
 						}
 					}
