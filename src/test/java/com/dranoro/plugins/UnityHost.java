@@ -11,13 +11,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: plays the host's part. Launches MainActivity through its lifecycle as Android does,
  * then makes the calls in the system property "calls" as Unity's C# does, by method name:
  * mvn -q test -Dtest=UnityHost -Dcalls="initCallBackGameObject SdkObject OnSdkMessage; login; GetUserName"
  * Calls are separated by ';', arguments by spaces. Each return value, or what the call threw, is printed.
+ * A permission request that a call makes is allowed, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
@@ -43,6 +46,21 @@ public class UnityHost {
                 System.out.println(call.trim() + " threw " + e.getCause());
             }
             shadowOf(Looper.getMainLooper()).idle();
+            answerPermissionRequest(activity);
+        }
+    }
+
+    // Plays the user who allows what the app asks for, and Android handing the answer back.
+    private PermissionsRequest answered;
+
+    private void answerPermissionRequest(MainActivity activity) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
         }
     }
 
