@@ -80,6 +80,6 @@ public class JoySdk {
     }
 
     public static void onEvent(String event, Object... args) {
-        Log.i(TAG, event + Arrays.toString(args));
+        Log.i(TAG, event + Arrays.deepToString(args));
     }
 }
