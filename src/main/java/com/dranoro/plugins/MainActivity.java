@@ -70,7 +70,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private String _callBackName = "";
 	private String _gameObjectName = "";
 	//注意这两个字段是用于函数调用返回结果的解析的
-	private boolean canRun = false;
+	private volatile boolean canRun = false;
 	private String ret = "";
 
 	//前台状态与权限相关
@@ -584,6 +584,7 @@ public class MainActivity extends UnityPlayerActivity {
         catch (IOException e)
         {
             Log.v("unity", e.getMessage());
+            return null;
         }
 
         return _Readtextbytes(assetFile);

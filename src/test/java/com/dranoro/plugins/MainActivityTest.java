@@ -150,9 +150,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadABReadsAnAssetsBytes() throws IOException {
+    public void loadABReadsAnAssetsBytesAndAnswersNullForAMissingOne() throws IOException {
         activity.getAssets().addAssetPath(apkWith("assets/bundles/ui.ab").getPath());
         assertEquals("assets/bundles/ui.ab", new String(activity.LoadAB("bundles/ui.ab")));
+        assertNull(activity.LoadAB("bundles/missing.ab"));
     }
 
     @Test
