@@ -74,7 +74,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private String ret = "";
 
 	//前台状态与权限相关
-	private volatile boolean inFont = true;
+	private volatile boolean inForeground = true;
 	public final int MY_WRITE_EXTERNAL_STORAGE_CODE = 10086;
 	public final int MY_RECORD_AUDIO_CODE = 10087;
 	public final int MY_REQUEST_CODE = 10099;
@@ -99,7 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
 		Log.d("Unity", "MTJMainActivityInit");
 		// Set before super.onCreate so a copy started early does not wait in the background loop.
-		inFont = true;
+		inForeground = true;
         super.onCreate(savedInstanceState);
 		_assetManager  = getAssets();
 		_Context = this;
@@ -236,7 +236,7 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     public void onPause() {
 		Log.w("ASKJSDK", "onPause");
-		inFont = false;
+		inForeground = false;
         super.onPause();
 		_sdkHelper.onPause();
     }
@@ -244,7 +244,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void  onResume()
     {
         Log.w("ASKJSDK", "onResume");
-		inFont = true;
+		inForeground = true;
         super.onResume();
         _sdkHelper.onResume();
     }
@@ -298,7 +298,7 @@ public class MainActivity extends UnityPlayerActivity {
     //检查并请求所需的权限
     public boolean CheckRequestNeedPermission() {
         // The privacy status is set before any check, including on pre-23 devices.
-        _sdkHelper.SetPrivaryStatu(true);
+        _sdkHelper.SetPrivacyStatus(true);
         // Below API 23, permissions are granted at install.
         if (Build.VERSION.SDK_INT < 23) {
             return true;
@@ -597,10 +597,10 @@ public class MainActivity extends UnityPlayerActivity {
 			 public void run() {
 				 Log.w("wdx unity", "StartCopy start");
 				 try {
-					 // While the activity is in the background (inFont is cleared in onPause), the
+					 // While the activity is in the background (inForeground is cleared in onPause), the
 					 // thread polls once a second before starting.
-					 while (!inFont) {
-						 Log.w("unity", "StartCopy start+++++++++++++" + inFont);
+					 while (!inForeground) {
+						 Log.w("unity", "StartCopy start+++++++++++++" + inForeground);
 						 sleep(1000);
 					 }
 					 Log.w("wdx unity", "StartCopy start2222222222222");
@@ -629,7 +629,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	//检查文件权限
-	private boolean CheckPromission() {
+	private boolean CheckPermission() {
 		// Below API 23 storage needs no runtime grant, so the path change counts as done and the
 		// copy can start at once.
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -692,7 +692,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 		// Returns early while permission is pending. The copy resumes from
 		// onRequestPermissionsResult when storage is granted.
-		if (!CheckPromission()){
+		if (!CheckPermission()){
 			return;
 		}
 		// On API 23 and above a granted permission does not set _changePathEnd, so the copy also
@@ -758,7 +758,7 @@ public class MainActivity extends UnityPlayerActivity {
 			return "";
         }
 	}
-	public void unZip(Context context, String assetsPath, final String saveDirStr, boolean its_ok)throws IOException {
+	public void unZip(Context context, String assetsPath, final String saveDirStr, boolean overwrite)throws IOException {
 		ApplicationInfo ai = context.getApplicationInfo();
 		String sourceDir = ai.sourceDir;
 		// Falls back to publicSourceDir when sourceDir is not set.
@@ -808,7 +808,7 @@ public class MainActivity extends UnityPlayerActivity {
 					File saveFile = new File(destFileName);
 					// GetCopyThread always passes true, so every matching file is created or
 					// overwritten.
-					if (its_ok || !saveFile.exists() ) {
+					if (overwrite || !saveFile.exists() ) {
 						final File parentFile = saveFile.getParentFile();
 						if (!parentFile.exists()) {
 							parentFile.mkdirs();

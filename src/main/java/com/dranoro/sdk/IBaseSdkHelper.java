@@ -24,7 +24,7 @@ public interface IBaseSdkHelper {
     void onActivityResult(int requestCode, int resultCode, Intent data);
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
-    void SetPrivaryStatu(boolean agreed);
+    void SetPrivacyStatus(boolean agreed);
     void login();
     void switchLogin();
     void Pay(String json) throws JSONException;

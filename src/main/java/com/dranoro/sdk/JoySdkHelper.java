@@ -84,7 +84,7 @@ public class JoySdkHelper implements IBaseSdkHelper {
     }
 
     @Override
-    public void SetPrivaryStatu(boolean agreed) {
+    public void SetPrivacyStatus(boolean agreed) {
         JoySdk.setPrivacyAgreed(agreed);
     }
 
