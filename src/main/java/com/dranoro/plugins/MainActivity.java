@@ -300,7 +300,7 @@ public class MainActivity extends UnityPlayerActivity {
         // The privacy status is set before any check, including on pre-23 devices.
         _sdkHelper.SetPrivacyStatus(true);
         // Below API 23, permissions are granted at install.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -632,7 +632,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private boolean CheckPermission() {
 		// Below API 23 storage needs no runtime grant, so the path change counts as done and the
 		// copy can start at once.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				_newPath = GetCachePath() + "/assets/";
 				UnitySendMessage("OnPermissionChange");

@@ -113,9 +113,9 @@ public class MainActivityTest {
     public void missingPermissionsAreRequestedAndTheResultReachesUnity() {
         assertFalse(activity.CheckRequestNeedPermission());
         String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(10099, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(activity.MY_REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(5, requested.length);
-        answer(10099, requested, 0, 0, 0, -1, 0);
+        answer(activity.MY_REQUEST_CODE, requested, 0, 0, 0, -1, 0);
         assertTrue(toUnity("permission::10099::android.permission.INTERNET::0::android.permission.ACCESS_WIFI_STATE::0"
                 + "::android.permission.ACCESS_NETWORK_STATE::0::android.permission.READ_PHONE_STATE::-1"
                 + "::android.permission.WRITE_EXTERNAL_STORAGE::0"));
@@ -161,9 +161,9 @@ public class MainActivityTest {
         activity.getApplicationInfo().sourceDir = apkWith("assets/data/a.txt", "assets/data/sub/b.txt", "assets/other.txt").getPath();
         String target = activity.GetCachePath() + "/assets/";
         activity.StartCopy("data", target);
-        assertEquals(10086, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(activity.MY_WRITE_EXTERNAL_STORAGE_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(WRITE);
-        answer(10086, new String[] {WRITE}, PackageManager.PERMISSION_GRANTED);
+        answer(activity.MY_WRITE_EXTERNAL_STORAGE_CODE, new String[] {WRITE}, PackageManager.PERMISSION_GRANTED);
         Thread.sleep(200);
         assertEquals("", activity.GetCopyStatus());
         assertTrue(toUnity("OnPermissionChange"));
@@ -187,7 +187,7 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(10086, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(activity.MY_WRITE_EXTERNAL_STORAGE_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test
