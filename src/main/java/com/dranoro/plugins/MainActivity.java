@@ -571,8 +571,7 @@ public class MainActivity extends UnityPlayerActivity {
             fis.close();
         } catch (IOException e) {
         }
-        byte[] data = outStream.toByteArray();
-        return data;
+        return outStream.toByteArray();
     }
 
     public byte[] LoadAB(String path) {
@@ -766,25 +765,19 @@ public class MainActivity extends UnityPlayerActivity {
 			sourceDir = ai.publicSourceDir;
 		}
 		File file = new File(sourceDir);
-		ZipFile zipfile = null;
-		try {
-			zipfile = new ZipFile(file);
-		} catch (IOException ioe) {
-			throw ioe;
-		}
+		ZipFile zipfile = new ZipFile(file);
 		final String saveDir = saveDirStr + File.separator;
-		String sourcePath = assetsPath;
 		// 1 MiB copy buffer, allocated once per thread.
 		byte[] buffer = new byte[1024 * 1024];
-		final int sourcePathLength = sourcePath.length();
+		final int sourcePathLength = assetsPath.length();
 		try{
-			Enumeration<?> enu = zipfile.entries();
+			Enumeration<? extends ZipEntry> enu = zipfile.entries();
 			while (enu.hasMoreElements()) {
-				ZipEntry ze = (ZipEntry) enu.nextElement();
+				ZipEntry ze = enu.nextElement();
 				String szName = ze.getName();
 				// 仅解压目标
 				if (ze.isDirectory() || szName.length() < sourcePathLength
-						|| !szName.substring(0, sourcePathLength).equals(sourcePath)) {
+						|| !szName.substring(0, sourcePathLength).equals(assetsPath)) {
 					synchronized (lockMap) {
 						if (copyError != ""){
 							break;
@@ -829,8 +822,6 @@ public class MainActivity extends UnityPlayerActivity {
                         curCopyNum++;
                     }
 					Log.w("Unity", "數量" + curCopyNum);
-				} catch (IOException e) {
-					throw e;
 				} finally {
 					//保证在解压异常情况下，确保资源的释放
 					if (out != null) {
@@ -984,9 +975,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public static int getResourseIdByName(String packageName, String className, String name) {
 		int id = 0;
-		Class[] classes = null;
 		try {
-			classes = Class.forName(packageName + ".R").getClasses();
+			Class[] classes = Class.forName(packageName + ".R").getClasses();
 
 			Class desireClass = null;
 
@@ -1049,7 +1039,7 @@ public class MainActivity extends UnityPlayerActivity {
 			 */
 			@Override
 			public void onNotchReady(NotchProperty notchProperty) {
-				if (notchProperty.isNotchEnable() && notchProperty.isNotchEnable()) {
+				if (notchProperty.isNotchEnable()) {
 					notchInfoStr = notchProperty.isNotchEnable() + "|" + notchProperty.getNotchWidth() + "|" + notchProperty.getNotchHeight();
 					Log.i("Unity", "InitNotchInfo:" + notchInfoStr);
 				}
