@@ -17,7 +17,7 @@ public class NotchFit {
     public static void fit(Activity activity, NotchScreenType screenType, OnNotchCallBack callBack) {
         int width = 0;
         int height = 0;
-        DisplayCutout cutout = Build.VERSION.SDK_INT >= 29 ? activity.getWindowManager().getDefaultDisplay().getCutout() : null;
+        DisplayCutout cutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? activity.getWindowManager().getDefaultDisplay().getCutout() : null;
         if (cutout != null) {
             for (Rect rect : cutout.getBoundingRects()) {
                 width = Math.max(width, rect.width());
